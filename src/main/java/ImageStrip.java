@@ -12,8 +12,8 @@ public final class ImageStrip {
 	
 	//More private objects
 	private Hashtable             labels;
-	private int                   selectedIndex = 0;
-	private int                   focused;
+	public int                    selectedIndex = 0;
+	public int                    focused;
 	private BrowserCanvas         parent;
 	private Vector                hitAreas;
 	private int                   itemHeight;
@@ -143,7 +143,7 @@ public final class ImageStrip {
 		}
 
 		for (int i = 0; i < images.size(); i++) {
-			drawX = x;
+			if (i < visibleCount) drawX = x;
 			Image image = (Image)images.elementAt(i);
 			if (image == null) continue;
 			g.setClip(x,top,width,height);
