@@ -93,7 +93,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
     public MediaPlayerScreen(Display display, Object prev) {
 		timeItem = new StringItem("", "");
 		playCommand = new Command(WebClient.texts[39], Command.OK, 1);
-		stopCommand = new Command(WebClient.texts[39], Command.OK, 2);
+		stopCommand = new Command(WebClient.texts[40], Command.OK, 2);
 		exitCommand = new Command("Exit", Command.CANCEL, 1);
 		this.display = display;
 		previous = (Displayable)prev;
