@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 public class WebClientTest
 {
 	static java.util.List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	static String first;
 	static String accept;
 	static Map<String, String> pages = new HashMap<String, String>();
 	static Display display;
@@ -33,8 +34,11 @@ public class WebClientTest
 		HttpServer server = HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			if (accept == null)
+			if (first == null)
+			{
+				first = exchange.getRequestURI().toString();
 				accept = exchange.getRequestHeaders().getFirst("Accept");
+			}
 			if ("slow".equals(exchange.getRequestURI().getQuery()))
 				sleep(1500);
 			byte[] body = pages.containsKey(path) ? pages.get(path).getBytes() : null;
@@ -153,7 +157,7 @@ public class WebClientTest
 	@Test
 	public void startRequestsTheStartPageFromTheJadServer()
 	{
-		assertEquals("/index.txt", requests.contains("/index.txt") ? "/index.txt" : requests.toString());
+		assertEquals("/index.txt", first);
 		assertEquals("audio/x-wav,text/plain", accept);
 	}
 
