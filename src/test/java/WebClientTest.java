@@ -270,7 +270,7 @@ public class WebClientTest
 	}
 
 	@Test
-	public void flashRunsToTheCanvasEdgeAndBack() throws Exception
+	public void flashTurnsAtTheCanvasEdge() throws Exception
 	{
 		BrowserCanvas c = new BrowserCanvas(display, null);
 		c.flashRange = 33;
