@@ -249,10 +249,12 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 		} catch (Exception e) {
 		}
 		
+		if (timer != null) timer.cancel(); // its task reads the player
 		player = null;
 		volumeControl = null;
 		timer = null;
 		form = null;
+		looping = false; // no UI left for later player events
 		timerTask = null;
 		videoControl = null;
 		videoItem = null;

@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.*;
 import javax.microedition.lcdui.List;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 import org.junit.BeforeClass;
@@ -308,9 +309,16 @@ public class WebClientTest
 
 		command(form, "Play");
 		waitFor(() -> labels(form).equals("Exit Play")); //the end of the tone
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		command(form, "Play");
+		player.removePlayerListener(screen); //its events now come after Exit, as from a device's own thread
 		command(form, "Exit");
 		assertEquals(Player.CLOSED, player.getState());
 		current(BrowserCanvas.class);
+		screen.playerUpdate(player, PlayerListener.STOPPED, null);
+		sleep(100); //a run of the time display's timer
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertNull(crash[0]);
 	}
 }
