@@ -20,17 +20,17 @@ public final class TaskScheduler {
 		tasks.removeElement(t);
 	}
 	
-	private void schedule2(TimerTask t, int time)
+	private void schedule(TimerTask t, int time)
 	{
-		TaskTimer temp = new TaskTimer(t);
-		temp.schedule(t,time,time);
-		addTimer(temp);
+		TaskTimer timer = new TaskTimer(t);
+		timer.schedule(t,time,time);
+		addTimer(timer);
 	}
 	
 	public final void startTicker (final BrowserCanvas control)
 	{
 		stopTicker ();
-		schedule2(new TickerTask(control), 1000);
+		schedule(new TickerTask(control), 1000);
 	}
 	
 	public final void stopTicker ()
@@ -89,7 +89,7 @@ public final class TaskScheduler {
 	public final void startFlash( final WindowCanvas wm )
 	{
 		stopFlash();
-		schedule2(new FlashTask(wm), 30);
+		schedule(new FlashTask(wm), 30);
 	}
 	
 	//Counts the ticks and notifies the canvas each time
