@@ -1,6 +1,6 @@
 public final class Segment  extends ScreenItem {
 	private int size;
-	public int index;
+	public int color;
 	public int extent;
 	public final int getExtent ()
 	{
@@ -19,15 +19,15 @@ public final class Segment  extends ScreenItem {
 	{
 		size = newsize;
 	}
-	public final int getIndex ()
+	public final int getColor ()
 	{
-		return index;
+		return color;
 	}   
 	
 	public final void draw(DrawContext gc, boolean paintOnlySelected, int orientation)
 	{
 		int tempcolor = gc.getColor();
-		gc.setColor(index);
+		gc.setColor(color);
 		int x = gc.getClipX();
 		int y = gc.getClipY();
 		int w = gc.getClipWidth();
@@ -43,10 +43,10 @@ public final class Segment  extends ScreenItem {
 		return "";
 	}	
 	
-	public Segment (int newx, int newy, int newsize,int newextent, int newindex)
+	public Segment (int newx, int newy, int newsize,int newextent, int newcolor)
 	{
 		super(newx, newy);
-		index = newindex;
+		color = newcolor;
 		size = newsize;
 		extent = newextent;
 	}	
