@@ -213,13 +213,10 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 	private String formatTime(long time) 
 	{ 
 		// N.B.: time is in microseconds.
-		String time_string; 
-		long tter = time/100000; 
-		time_string = 
-		pad(tter/600, 2, true) + ":" +
-		pad(tter%600/10, 2, true) + "." +
-		pad(tter%10, 1, true);
-		return time_string; 
+		long tenths = time/100000; 
+		return pad(tenths/600, 2, true) + ":" +
+		pad(tenths%600/10, 2, true) + "." +
+		pad(tenths%10, 1, true);
 	}
 	
 	/**
