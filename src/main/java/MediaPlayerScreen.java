@@ -88,7 +88,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 	private int volume = 100;  
 	private Gauge volumeGauge;
 	
-	private boolean looping;    
+	private boolean hasUI;    
 
     public MediaPlayerScreen(Display display, Object prev) {
 		timeItem = new StringItem("", "");
@@ -124,15 +124,15 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
  
 	/**
 	 * Initialize this MediaPlayerScreen with the corresponding Player.
-	 * If <code>loop</code> is true, proceed to set up UI as well. Otherwise,
+	 * If <code>withUI</code> is true, proceed to set up UI as well. Otherwise,
 	 * we're a player that doesn't show up.
 	 * 
-	 * @param loop if true, set up UI.
+	 * @param withUI if true, set up UI.
 	 */
-    public final boolean setup(boolean video, boolean loop) {
+    public final boolean setup(boolean video, boolean withUI) {
     	if (player == null) return false;
     	boolean b = false;
-		looping = loop;
+		hasUI = withUI;
 		try
 		{
 			// Release any previously acquired resources
@@ -154,7 +154,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 				}			
 			}
 			// Set up the UI
-			if (loop)
+			if (withUI)
 			{
 				form = new Form("");
 				form.setCommandListener(this);
@@ -251,7 +251,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 		volumeControl = null;
 		timer = null;
 		form = null;
-		looping = false; // no UI left for later player events
+		hasUI = false; // no UI left for later player events
 		timerTask = null;
 		videoControl = null;
 		videoItem = null;
@@ -280,13 +280,13 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 			
 		if (event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED))
 		{
-			if (looping) { 
+			if (hasUI) { 
 				form.removeCommand(stopCommand);
 				form.addCommand(playCommand);			
 			}
 		}
 	
-		if (event.equals(PlayerListener.STARTED) && looping) {
+		if (event.equals(PlayerListener.STARTED) && hasUI) {
 			timerTask = new TimeUpdateTask(this);
 			timer = new Timer();
 			timer.scheduleAtFixedRate(timerTask, 0, updateInterval);
@@ -294,7 +294,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 			form.removeCommand(playCommand);
 		}
 		
-		if (event.equals(PlayerListener.END_OF_MEDIA) && !looping) {
+		if (event.equals(PlayerListener.END_OF_MEDIA) && !hasUI) {
 	    	close();
 	    }
 		
