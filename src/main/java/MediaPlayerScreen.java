@@ -109,17 +109,17 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
      * @return true if the player could be set up.
      */
 	public final boolean load(String loc, boolean video) {	
-		boolean b = false;
+		boolean ready = false;
 		try
 		{
 			player = javax.microedition.media.Manager.createPlayer(loc);
-			b = setup(video, true);
+			ready = setup(video, true);
 		} catch (MediaException me) {
 			me.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return ready;
 	}
  
 	/**
@@ -131,7 +131,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 	 */
     public final boolean setup(boolean video, boolean withUI) {
     	if (player == null) return false;
-    	boolean b = false;
+    	boolean ready = false;
 		hasUI = withUI;
 		try
 		{
@@ -142,7 +142,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 			// Now prefetch the player
 			player.prefetch();
 			player.addPlayerListener(this);
-			b = true;
+			ready = true;
 			// Acquire the VolumeControl
 			Control[] c = player.getControls();
 			if (c != null){
@@ -192,7 +192,7 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
 			// fail -> close the player
 			close();
 		}
-		return b;
+		return ready;
 	} 
 
     private String pad(long val, int padChars, boolean head) 
