@@ -338,23 +338,18 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
     	return sb.toString();
     }
     
-    public static final void updateTimeOf(MediaPlayerScreen player)
-    {
-    	player.updateTime();
-    }
-    
 	private final class TimeUpdateTask extends TimerTask
 	{
-		private final MediaPlayerScreen player;
+		private final MediaPlayerScreen screen;
 		
 		private TimeUpdateTask(MediaPlayerScreen p)
 		{
-			player = p;
+			screen = p;
 		}
 		
 		public final void run()
 		{
-			updateTimeOf(player);
+			screen.updateTime();
 		}
 	}
 }
