@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
 public final class ActionBox extends MenuBox
 {
@@ -62,7 +63,7 @@ public final class ActionBox extends MenuBox
 					lastItem = temp;
 				}
 				
-				gc.setStrokeStyle(0);
+				gc.setStrokeStyle(Graphics.SOLID);
 
 				if (secondaryTarget==null || (secondaryTarget!=null && !secondaryTarget.url.endsWith(".y"))) {
 					try
@@ -122,7 +123,7 @@ public final class ActionBox extends MenuBox
 			if (selected)
 			{
 				gc.setColor(Theme.colors[11]);
-				gc.setStrokeStyle(0);
+				gc.setStrokeStyle(Graphics.SOLID);
 				gc.drawRect(x-2,y-2,width+4,height+4);
 				gc.drawRect(x-1,y-1,width+2,height+2);
 			
