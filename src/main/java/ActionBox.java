@@ -71,13 +71,13 @@ public final class ActionBox extends MenuBox
 						//Draw the balloon
 						height ++;
 						width ++;
-						int bullY;
-						int val = height-3-(height-3)/2;
+						int middleY;
+						int upperHeight = height-3-(height-3)/2;
 						
-						bullY = y+2+val;
+						middleY = y+2+upperHeight;
 						
-						ImageUtil.fillGradient(Theme.colors[23],null,gc,x+1,width-2,bullY,false,val+1);
-						ImageUtil.fillGradient(Theme.colors[23],null,gc,x+1,width-2,bullY,true,height-3-val);
+						ImageUtil.fillGradient(Theme.colors[23],null,gc,x+1,width-2,middleY,false,upperHeight+1);
+						ImageUtil.fillGradient(Theme.colors[23],null,gc,x+1,width-2,middleY,true,height-3-upperHeight);
 						gc.setColor(Theme.colors[16]);
 						gc.drawLine(x,y+2,x+2,y);
 						gc.drawLine(x+2,y,x+width-2,y);
@@ -147,10 +147,10 @@ public final class ActionBox extends MenuBox
 			}
 			else if (submenu==null && secondaryTarget!=null) //is fast eventlink
 			{
-				LinkRequest[] newItem = new LinkRequest[1];
-				newItem[0]=new LinkRequest(secondaryTarget.url,secondaryTarget.getData());
+				LinkRequest[] links = new LinkRequest[1];
+				links[0]=new LinkRequest(secondaryTarget.url,secondaryTarget.getData());
 				owner.prepareRequest();
-				owner.sendRequest(null,null,null,newItem,null,false,true,true,false,false,null,false);
+				owner.sendRequest(null,null,null,links,null,false,true,true,false,false,null,false);
 			}
 			primaryTarget.active=false;
 			if (secondaryTarget!=null)
