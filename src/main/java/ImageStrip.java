@@ -48,7 +48,6 @@ public final class ImageStrip {
 		midImage = ImageUtil.loadImage("/mid.png");
 		if (midImage!=null) {
 			itemHeight = midImage.getHeight();
-			midImage.getWidth();
 		} else {
 			itemHeight = 14;
 		}
@@ -186,7 +185,7 @@ public final class ImageStrip {
 			}
 			
 			g.setClip(sx-1,sy-1,scrollBarWidth+2,(parent.viewHeight-sy)+2);
-			g.setColor(12632256);
+			g.setColor(0xC0C0C0);
 			g.fillRect(sx-1,sy-1,scrollBarWidth,(parent.viewHeight-sy)+1);
 			g.setColor(0xFFFFFF);
 			g.drawRect(sx,sy,scrollBarWidth-3,(parent.viewHeight-sy)-1);
