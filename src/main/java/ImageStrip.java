@@ -60,7 +60,7 @@ public final class ImageStrip {
 	private void loadImages(Image themeImage) {
 		images = new Vector();
 		int size = itemHeight;
-		int startWidth = 0;
+		int startX = 0;
 		MenuEntry currItem = null;
 		labels = new Hashtable();
 		
@@ -68,8 +68,8 @@ public final class ImageStrip {
 		
 		if (themeImage!=null) {
 		for (int i = 0;i<(themeImage.getWidth()/itemHeight);i++) {
-			image = Image.createImage(themeImage,startWidth,0,size,itemHeight,Sprite.TRANS_NONE);
-			startWidth += size;
+			image = Image.createImage(themeImage,startX,0,size,itemHeight,Sprite.TRANS_NONE);
+			startX += size;
 			if (image != null) {
 				if ((currItem = parent.iconMenu.getEntry(i)) != null) {
 					labels.put(new Integer(i),currItem);
@@ -228,20 +228,20 @@ public final class ImageStrip {
 						if (text.equals(WebClient.texts[42])) text = "Back";
 						
 						int w = font.stringWidth(text);
-						int sX = (sx)+image.getWidth();
+						int labelX = sx+image.getWidth();
 						w+=2;
 						
 						//Keep the label inside the screen
-						if (sX+w > parent.getWidth()) {
-							sX = parent.getWidth()-w;
+						if (labelX+w > parent.getWidth()) {
+							labelX = parent.getWidth()-w;
 						}
 						
-						g.setClip(sX,sy-1,w+2,font.getHeight()+5);	
+						g.setClip(labelX,sy-1,w+2,font.getHeight()+5);	
 						g.setColor(0xFFFF80);
-						g.fillRect(sX,sy-1,w,font.getHeight()+2);
+						g.fillRect(labelX,sy-1,w,font.getHeight()+2);
 						g.setColor(0x000000);
-						g.drawString(text,sX+1,sy,Graphics.LEFT|Graphics.TOP);
-						g.drawRect(sX,sy,w,font.getHeight());
+						g.drawString(text,labelX+1,sy,Graphics.LEFT|Graphics.TOP);
+						g.drawRect(labelX,sy,w,font.getHeight());
 					} catch (Exception e) { }
 				} 
 				
