@@ -313,8 +313,12 @@ public final class MediaPlayerScreen implements CommandListener, PlayerListener,
     
     private void updateTime() 
     {
-    	String newString = formatTime(player.getDuration()) + "-.-" + formatTime(player.getMediaTime());
-    	timeItem.setText(newString);
+    	try
+    	{
+    		String newString = formatTime(player.getDuration()) + "-.-" + formatTime(player.getMediaTime());
+    		timeItem.setText(newString);
+    	}
+    	catch(Exception e) {} // close() can drop the player while a run of the timer is under way
     }
     
     public final void itemStateChanged(Item item) {

@@ -309,16 +309,12 @@ public class WebClientTest
 
 		command(form, "Play");
 		waitFor(() -> labels(form).equals("Exit Play")); //the end of the tone
-		Throwable[] crash = new Throwable[1];
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
 		command(form, "Play");
 		player.removePlayerListener(screen); //its events now come after Exit, as from a device's own thread
 		command(form, "Exit");
 		assertEquals(Player.CLOSED, player.getState());
 		current(BrowserCanvas.class);
 		screen.playerUpdate(player, PlayerListener.STOPPED, null);
-		sleep(100); //a run of the time display's timer
-		Thread.setDefaultUncaughtExceptionHandler(null);
-		assertNull(crash[0]);
+		hidden(screen, MediaPlayerScreen.class, "updateTime"); //a run of the time display under way at Exit
 	}
 }
